@@ -33,7 +33,7 @@ public final class ButtonWidget
     public int textX; // position of the label text
     public int textY;
     public static byte buttonCount = 0;
-    public boolean selected;
+    public boolean enabled;
 
     public final void setPosition2(int left, int top)
     {

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Start, and the info pages reached from the main menu. */
+public class MenuTest extends EmulatorTestCase {
+
+    @Test
+    public void startShowsSplashThenLoadingThenMenu() {
+        assertEquals(" 99 0 1", startScreens.toString());
+    }
+
+    @Test
+    public void infoPagesTurnWithSwipesAndStopAtTheEnds() throws Exception {
+        waitFor("the menu", EmulatorTestCase::menuReady);
+        tap(29, 611);
+        assertEquals(18, screen());
+        // a swipe right on the first page springs back
+        drag(180, 100, 180, 400);
+        assertEquals(11, screen());
+        waitForScreen(18);
+        for (int page = 1; page <= 3; page++) {
+            // left on the turned page is up on the screen
+            drag(180, 500, 180, 100);
+            waitFor("info page " + page, () -> screen() == 18 && (Integer) get("move") == 0);
+            assertEquals(page, get("animCount"));
+        }
+        drag(180, 500, 180, 100);
+        assertEquals(11, screen());
+        waitForScreen(18);
+        assertEquals(3, get("animCount"));
+        drag(180, 100, 180, 500);
+        waitFor("info page 2", () -> screen() == 18 && (Integer) get("animCount") == 2);
+        tapTurned(612, 38);
+        assertEquals(1, screen());
+    }
+}
