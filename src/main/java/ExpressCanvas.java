@@ -1562,6 +1562,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     flash.paint(g);
                     exitBtn.paint(g);
                     infoBtn.paint(g);
+                    moreButton.paint(g);
                 }
                 break;
 
@@ -2152,7 +2153,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
         boolean isEntered = false;
         switch (screen) {
             case 1: // main menu
-                moreButton.handleRelease(studio_x, studio_y);
+                if (moreButton.handleRelease(studio_x, studio_y)) {
+                    setScreen(14);
+                }
 
                 if (aloud.handleRelease(studio_x, studio_y)) {
                     animFrameNo = 0;

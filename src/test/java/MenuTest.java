@@ -2,12 +2,21 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Start, and the info pages reached from the main menu. */
+/** Start, the info pages and the About screen, all reached from the main menu. */
 public class MenuTest extends EmulatorTestCase {
 
     @Test
     public void startShowsSplashThenLoadingThenMenu() {
         assertEquals(" 99 0 1", startScreens.toString());
+    }
+
+    @Test
+    public void moreOpensAboutAndHomeReturns() throws Exception {
+        waitFor("the menu", EmulatorTestCase::menuReady);
+        tap(298, 30);
+        assertEquals(14, screen());
+        tap(322, 608);
+        assertEquals(1, screen());
     }
 
     @Test
