@@ -38,7 +38,26 @@ public class SilentMixerProvider extends MixerProvider {
         throw new IllegalArgumentException("no such mixer: " + info);
     }
 
-    static class SilentMixer implements Mixer {
+    /** What the mixer and its clips share as lines: nothing to open and no controls. */
+    abstract static class SilentLine implements Line {
+
+        public void open() {
+        }
+
+        public Control[] getControls() {
+            return new Control[0];
+        }
+
+        public boolean isControlSupported(Control.Type control) {
+            return false;
+        }
+
+        public Control getControl(Control.Type control) {
+            throw new IllegalArgumentException("no controls");
+        }
+    }
+
+    static class SilentMixer extends SilentLine implements Mixer {
 
         public Mixer.Info getMixerInfo() {
             return INFO;
@@ -94,26 +113,11 @@ public class SilentMixerProvider extends MixerProvider {
             return new Line.Info(Mixer.class);
         }
 
-        public void open() {
-        }
-
         public void close() {
         }
 
         public boolean isOpen() {
             return true;
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
         }
 
         public void addLineListener(LineListener listener) {
@@ -127,7 +131,7 @@ public class SilentMixerProvider extends MixerProvider {
      * A clip of silence. Its position is kept in microseconds; while it runs, the position is
      * the one it started from plus the time since.
      */
-    static class SilentClip implements Clip {
+    static class SilentClip extends SilentLine implements Clip {
 
         private final List<LineListener> listeners = new ArrayList<LineListener>();
         private AudioFormat format;
@@ -173,7 +177,7 @@ public class SilentMixerProvider extends MixerProvider {
                             playing = null;
                             positionMicros = lengthMicros;
                         }
-                        send(LineEvent.Type.STOP);
+                        sendStop();
                     }
                 };
                 playing = run;
@@ -190,15 +194,15 @@ public class SilentMixerProvider extends MixerProvider {
                 playing.interrupt();
                 playing = null;
             }
-            send(LineEvent.Type.STOP);
+            sendStop();
         }
 
-        private void send(LineEvent.Type type) {
+        private void sendStop() {
             LineListener[] all;
             synchronized (listeners) {
                 all = listeners.toArray(new LineListener[0]);
             }
-            LineEvent event = new LineEvent(this, type, getLongFramePosition());
+            LineEvent event = new LineEvent(this, LineEvent.Type.STOP, getLongFramePosition());
             for (int i = 0; i < all.length; i++) {
                 all[i].update(event);
             }
@@ -297,21 +301,6 @@ public class SilentMixerProvider extends MixerProvider {
 
         public Line.Info getLineInfo() {
             return CLIP_INFO;
-        }
-
-        public void open() {
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
         }
     }
 }
