@@ -14,9 +14,7 @@ public class AloudTest extends EmulatorTestCase {
 
     @Before
     public void openAloud() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(180, 255);
-        assertEquals(2, screen());
+        openFromMenu(180, 255, 2);
     }
 
     @Test
@@ -24,19 +22,19 @@ public class AloudTest extends EmulatorTestCase {
         // a swipe right on the first page, and a drag of no more than 10 px, spring back
         drag(100, 300, 300, 300);
         assertEquals(11, screen());
-        waitForPage(0);
+        waitForPage(2, 0);
         drag(200, 300, 192, 300);
-        waitForPage(0);
+        waitForPage(2, 0);
         drag(300, 300, 60, 300);
-        waitForPage(1);
+        waitForPage(2, 1);
         drag(300, 300, 60, 300);
-        waitForPage(2);
+        waitForPage(2, 2);
         // the last page springs back
         drag(300, 300, 60, 300);
         assertEquals(11, screen());
-        waitForPage(2);
+        waitForPage(2, 2);
         drag(60, 300, 300, 300);
-        waitForPage(1);
+        waitForPage(2, 1);
         tap(322, 588);
         assertEquals(1, screen());
     }
@@ -49,7 +47,7 @@ public class AloudTest extends EmulatorTestCase {
         assertHoldsOnFirstFrame(0);
 
         drag(300, 300, 60, 300);
-        waitForPage(1);
+        waitForPage(2, 1);
         Player second = waitForSound(first);
         waitFor("the sound to play", () -> second.getMediaTime() > 0);
         tap(180, 588);
@@ -59,14 +57,14 @@ public class AloudTest extends EmulatorTestCase {
 
         // with sound off the page animates 40 frames and holds
         drag(300, 300, 60, 300);
-        waitForPage(2);
+        waitForPage(2, 2);
         Player third = waitForSound(second);
         waitFor("40 frames", () -> (Boolean) get("isEnd"));
         assertHoldsOnFirstFrame(2);
         assertEquals(0, third.getMediaTime());
 
         drag(60, 300, 300, 300);
-        waitForPage(1);
+        waitForPage(2, 1);
         Player fourth = waitForSound(third);
         tap(180, 588);
         assertTrue(mute().enabled);
@@ -79,11 +77,6 @@ public class AloudTest extends EmulatorTestCase {
         midlet.display.setCurrent(canvas);
         tap(322, 588);
         assertEquals(1, screen());
-    }
-
-    static void waitForPage(int page) throws Exception {
-        waitFor("aloud page " + page, () -> screen() == 2 && (Integer) get("move") == 0);
-        assertEquals(page, get("animFrameNo"));
     }
 
     static ButtonWidget mute() throws Exception {

@@ -11,9 +11,7 @@ public class EmoticonTest extends EmulatorTestCase {
 
     @Before
     public void openQuiet() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(180, 360);
-        assertEquals(3, screen());
+        openFromMenu(180, 360, 3);
         waitFor("the thumbnails", () -> !(Boolean) get("isLoading"));
     }
 
@@ -40,24 +38,19 @@ public class EmoticonTest extends EmulatorTestCase {
         assertEquals(6, screen());
         assertEquals(1, get("animFrameNo"));
         drag(60, 300, 300, 300);
-        waitForEmoticon(0);
+        waitForPage(6, 0);
         // before the first comes the last, THUMBS DOWN, whose 11 frames cycle
         drag(60, 300, 300, 300);
-        waitForEmoticon(38);
+        waitForPage(6, 38);
         assertEquals(11, ((Image[]) get("imAnim")).length);
         int frame = (Integer) get("iAnim");
         waitFor("the next frame", () -> (Integer) get("iAnim") != frame);
         drag(300, 300, 60, 300);
-        waitForEmoticon(0);
+        waitForPage(6, 0);
         tap(49, 588);
         assertEquals(3, screen());
         waitFor("the thumbnails", () -> !(Boolean) get("isLoading"));
         tap(322, 608);
         assertEquals(1, screen());
-    }
-
-    static void waitForEmoticon(int index) throws Exception {
-        waitFor("emoticon " + index, () -> screen() == 6 && (Integer) get("move") == 0);
-        assertEquals(index, get("animFrameNo"));
     }
 }

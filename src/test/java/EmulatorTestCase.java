@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,19 @@ public abstract class EmulatorTestCase {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Waits for the menu, taps (x, y) on it and checks the screen that this opens. */
+    static void openFromMenu(int x, int y, int screen) throws Exception {
+        waitFor("the menu", EmulatorTestCase::menuReady);
+        tap(x, y);
+        assertEquals(screen, screen());
+    }
+
+    /** Waits for a paged screen to come to rest and checks which page it shows. */
+    static void waitForPage(int screen, int page) throws Exception {
+        waitFor("page " + page + " of screen " + screen, () -> screen() == screen && (Integer) get("move") == 0);
+        assertEquals(page, get("animFrameNo"));
     }
 
     static void waitForScreen(int screen) throws Exception {

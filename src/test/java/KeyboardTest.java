@@ -15,8 +15,7 @@ public class KeyboardTest extends EmulatorTestCase {
 
     @Before
     public void openKeyboard() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(180, 465);
+        openFromMenu(180, 465, 15);
         tap(100, 25);
         assertEquals(7, screen());
     }

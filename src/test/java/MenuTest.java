@@ -12,18 +12,14 @@ public class MenuTest extends EmulatorTestCase {
 
     @Test
     public void moreOpensAboutAndHomeReturns() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(298, 30);
-        assertEquals(14, screen());
+        openFromMenu(298, 30, 14);
         tap(322, 608);
         assertEquals(1, screen());
     }
 
     @Test
     public void infoPagesTurnWithSwipesAndStopAtTheEnds() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(29, 611);
-        assertEquals(18, screen());
+        openFromMenu(29, 611, 18);
         // a swipe right on the first page springs back
         drag(180, 100, 180, 400);
         assertEquals(11, screen());
@@ -31,7 +27,7 @@ public class MenuTest extends EmulatorTestCase {
         for (int page = 1; page <= 3; page++) {
             // left on the turned page is up on the screen
             drag(180, 500, 180, 100);
-            waitFor("info page " + page, () -> screen() == 18 && (Integer) get("move") == 0);
+            waitForPage(18, page);
             assertEquals(page, get("animCount"));
         }
         drag(180, 500, 180, 100);
@@ -39,7 +35,8 @@ public class MenuTest extends EmulatorTestCase {
         waitForScreen(18);
         assertEquals(3, get("animCount"));
         drag(180, 100, 180, 500);
-        waitFor("info page 2", () -> screen() == 18 && (Integer) get("animCount") == 2);
+        waitForPage(18, 2);
+        assertEquals(2, get("animCount"));
         tapTurned(612, 38);
         assertEquals(1, screen());
     }

@@ -21,9 +21,7 @@ public class PhraseListTest extends EmulatorTestCase {
         "HAPPY HOLIDAYS", "LET'S PARTY TONIGHT!");
 
     static void openFlash() throws Exception {
-        waitFor("the menu", EmulatorTestCase::menuReady);
-        tap(180, 465);
-        assertEquals(15, screen());
+        openFromMenu(180, 465, 15);
     }
 
     @Test
