@@ -150,7 +150,7 @@ public final class ButtonWidget
         boolean hit = false;
         if ( state == 0 )
         {
-            if ( imageMode == 2 && images != null )
+            if ( imageMode == 2 && images != null && ( images[0] != null || images[1] != null ) )
             {  
                 if (sprite == null)
                 {
@@ -163,19 +163,18 @@ public final class ButtonWidget
                 sprite.setPosition(startX, startY);
                 if ( images[0] != null )
                 {
-                    hit = sprite.collidesWith(images[0], left, top, false);
+                    hit = sprite.collidesWith(images[0], left, top, true);
                 }
                 else
                 {
-                    hit = sprite.collidesWith(images[1], left, top, false);
+                    hit = sprite.collidesWith(images[1], left, top, true);
                 }
             }
             else
             {
-                // The comparisons are strict, so edge pixels miss. With left 10 and width 20, only
-                // x from 11 to 29 hits. With width 0 nothing hits.
-                hit = (( startX > left && startX < (left + width)) &&
-                       ( startY > top  && startY < (top + height)));
+                // With left 10 and width 20, x from 10 to 29 hits. With width 0 nothing hits.
+                hit = (( startX >= left && startX < (left + width)) &&
+                       ( startY >= top  && startY < (top + height)));
             }
 
             if ( hit )
@@ -207,7 +206,7 @@ public final class ButtonWidget
 
     public final void paint(Graphics g)
     {
-        if ( images != null )
+        if ( images != null && images[state] != null )
         {
             // state indexes the two-slot arrays, so it must stay 0 or 1.
             if ( images[state] != null )
@@ -229,7 +228,7 @@ public final class ButtonWidget
      */
     public final void paintAt(Graphics g, int offsetX, int offsetY)
     {
-        if ( images != null )
+        if ( images != null && images[state] != null )
         {
             if ( images[state] != null )
 
