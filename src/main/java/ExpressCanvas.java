@@ -242,8 +242,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             if (rsDefault.getNumRecords() <= 0) {
                 System.out.println("rsDefault created");
                 rsDefault.addRecord("false".getBytes(), 0, "false".getBytes().length);
-                rsDefault.closeRecordStore();
             }
+            rsDefault.closeRecordStore();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
@@ -881,8 +881,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     scroll_y = 0;
                     firstItem = 0;
 
-                    // isLoading keeps the renderer and run loop away from buttonThumbnail until
-                    // the background thread below has built it.
+                    // isLoading keeps the renderer, run loop and touch handlers away from
+                    // buttonThumbnail until the background thread below has built it.
                     isLoading = true; // Loading to create ListButtons
                     if (panelBg == null) {
                         panelBg = Image.createImage("/res/silent_btn_bg.png");
@@ -917,7 +917,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                     for (int i = firstItem * 2; i < buttonThumbnail.length; i += 2) { // two emoticons per row
                                         int y = menuTop - scroll_y + posy * LINE_HEIGHT + drag_y;
                                         Image imgBig1 = Image.createImage("/res/thumbs/" + anims[i] + ".png");
-                                        buttonThumbnail[i] = new ButtonWidget(54 + (136 - imgBig1.getWidth()) >> 1, y + ((LINE_HEIGHT - imgBig1.getHeight()) >> 1), imgBig1, null);
+                                        buttonThumbnail[i] = new ButtonWidget(54 + ((136 - imgBig1.getWidth()) >> 1), y + ((LINE_HEIGHT - imgBig1.getHeight()) >> 1), imgBig1, null);
 
                                         if (i + 1 < buttonThumbnail.length) {
                                             Image imgBig2 = Image.createImage("/res/thumbs/" + anims[i + 1] + ".png");
@@ -1094,7 +1094,6 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                 }
                                 rs.closeRecordStore();
                                 rsDefault.setRecord(1, "true".getBytes(), 0, "true".getBytes().length);
-                                rsDefault.closeRecordStore();
                             }
 
                             // defineStores is static, so records are read into it only once per
@@ -1110,6 +1109,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                 rs.closeRecordStore();
                             }
                         }
+                        rsDefault.closeRecordStore();
                     } catch (RecordStoreException ex) {
                         ex.printStackTrace();
                     }
@@ -1709,7 +1709,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
                 // On a turn involving aloud page 1, that page keeps its lower position and side
                 // overlays.
-                if (lastScreen == 2 && (animFrameNo == 1 || animFrameNo == 0)) {
+                if (lastScreen == 2 && (animFrameNo == 1 || animFrameNo == 2)) {
                     if (animFrameNo == 1) {
                         if (animCount % 2 == 0) {
                             g.drawImage(oddImg, 0 - move + 180, 290, 3);
@@ -1758,7 +1758,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     break;
                 }
 
-                if (lastScreen == 2 && (animFrameNo == 2 || animFrameNo == 1)) {
+                if (lastScreen == 2 && (animFrameNo == 0 || animFrameNo == 1)) {
                     if (animFrameNo == 1) {
                         if (animCount % 2 == 0) {
                             g.drawImage(oddImg, 0 + move + 180, 290, 3);
@@ -1934,6 +1934,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 3:
                 // This starts a drag and remembers which thumbnail is under the finger. The
                 // selection is only acted on if the release stays within 5 px.
+                if (isLoading) {
+                    break;
+                }
                 if (drag_state == 0) {
                     if (selectedMenuIndex > -1) {
                         buttonThumbnail[selectedMenuIndex].state = 0;
@@ -2101,6 +2104,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 3:
                 // drag_y follows the finger from the press, and the last two y samples are kept in
                 // drag_y_history.
+                if (isLoading) {
+                    return;
+                }
                 if (drag_state > 0) {
                     if (studio_y > menuTop && studio_y < menuTop + listHeight) {
                         old_drag_y = drag_y;
@@ -2285,6 +2291,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
 
             case 3:
+                if (isLoading) {
+                    break;
+                }
                 if (homeBtn.handleRelease(studio_x, studio_y)) {
                     setScreen(1);
                 }
@@ -2631,8 +2640,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
     /**
      * This creates and starts an aloud page's sound on its own thread, so realize and prefetch do
-     * not hold up the frame loop. A running player is stopped first. isEnd is cleared so the
-     * animation runs until the clip ends.
+     * not hold up the frame loop. The previous player is stopped if running, then closed. isEnd is
+     * cleared so the animation runs until the clip ends.
      */
     private void playSound(final int anim_Index) {
         Thread filePlayer = new Thread() {
@@ -2640,6 +2649,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 try {
                     if (player != null && player.getState() == Player.STARTED) {
                         player.stop();
+                    }
+                    if (player != null) {
+                        player.close();
                     }
                     player = Manager.createPlayer(getClass().getResourceAsStream("/res/anim" + Math.abs(anim_Index) + "/sound.mp3"), "audio/mpeg");
                     player.realize();
@@ -2685,7 +2697,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
         }
 
         /* Scroll bar position, height and scroll units per pixel */
-        scrollBarY = menuTop;
+        scrollBarY = 0;
         scrollBarHeight = 9 * LINE_HEIGHT;
         scrollLength = (defineStores.size() * LINE_HEIGHT - listHeight) / (listHeight - scrollBarHeight);
         if (scrollLength < 1) {

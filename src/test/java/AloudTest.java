@@ -3,11 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The three aloud pages: turning them, and their sound. */
 public class AloudTest extends EmulatorTestCase {
@@ -66,6 +70,10 @@ public class AloudTest extends EmulatorTestCase {
         drag(60, 300, 300, 300);
         waitForPage(2, 1);
         Player fourth = waitForSound(third);
+        // the page's new player closes the last
+        Field open = MIDletBridge.class.getDeclaredField("players");
+        open.setAccessible(true);
+        assertFalse(((List<?>) open.get(null)).contains(third));
         tap(180, 588);
         assertTrue(mute().enabled);
         waitFor("the sound to play", () -> fourth.getMediaTime() > 0);

@@ -12,6 +12,8 @@ public class EmoticonTest extends EmulatorTestCase {
     @Before
     public void openQuiet() throws Exception {
         openFromMenu(180, 360, 3);
+        // a touch while the thumbnails load is ignored
+        tap(180, 300);
         waitFor("the thumbnails", () -> !(Boolean) get("isLoading"));
     }
 
@@ -50,7 +52,11 @@ public class EmoticonTest extends EmulatorTestCase {
         tap(49, 588);
         assertEquals(3, screen());
         waitFor("the thumbnails", () -> !(Boolean) get("isLoading"));
-        tap(322, 608);
+        // the left thumbnail is centred in its cell, x 54 to 190
+        tap(175, 195);
+        assertEquals(6, screen());
+        assertEquals(0, get("animFrameNo"));
+        tap(322, 588);
         assertEquals(1, screen());
     }
 }
