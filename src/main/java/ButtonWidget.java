@@ -206,11 +206,10 @@ public final class ButtonWidget
 
     public final void paint(Graphics g)
     {
+        // state indexes the two-slot arrays, so it must stay 0 or 1.
         if ( images != null && images[state] != null )
         {
-            // state indexes the two-slot arrays, so it must stay 0 or 1.
-            if ( images[state] != null )
-                g.drawImage(images[state], left, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[state], left, top, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -230,9 +229,7 @@ public final class ButtonWidget
     {
         if ( images != null && images[state] != null )
         {
-            if ( images[state] != null )
-
-                g.drawImage(images[state], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[state], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {

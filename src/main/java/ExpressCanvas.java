@@ -1932,11 +1932,11 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
 
             case 3:
-                // This starts a drag and remembers which thumbnail is under the finger. The
-                // selection is only acted on if the release stays within 5 px.
                 if (isLoading) {
                     break;
                 }
+                // This starts a drag and remembers which thumbnail is under the finger. The
+                // selection is only acted on if the release stays within 5 px.
                 if (drag_state == 0) {
                     if (selectedMenuIndex > -1) {
                         buttonThumbnail[selectedMenuIndex].state = 0;
@@ -2102,11 +2102,11 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 return;
 
             case 3:
-                // drag_y follows the finger from the press, and the last two y samples are kept in
-                // drag_y_history.
                 if (isLoading) {
                     return;
                 }
+                // drag_y follows the finger from the press, and the last two y samples are kept in
+                // drag_y_history.
                 if (drag_state > 0) {
                     if (studio_y > menuTop && studio_y < menuTop + listHeight) {
                         old_drag_y = drag_y;
@@ -2647,10 +2647,10 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
         Thread filePlayer = new Thread() {
             public final void run() {
                 try {
-                    if (player != null && player.getState() == Player.STARTED) {
-                        player.stop();
-                    }
                     if (player != null) {
+                        if (player.getState() == Player.STARTED) {
+                            player.stop();
+                        }
                         player.close();
                     }
                     player = Manager.createPlayer(getClass().getResourceAsStream("/res/anim" + Math.abs(anim_Index) + "/sound.mp3"), "audio/mpeg");
