@@ -35,7 +35,7 @@ public final class ButtonWidget
     public static byte buttonCount = 0;
     public boolean enabled;
 
-    public final void setPosition2(int left, int top)
+    public final void setPosition(int left, int top)
     {
         this.left = left;
         this.top  = top;
@@ -102,21 +102,8 @@ public final class ButtonWidget
         if ( this.images == null )
             this.images = new Image[2];
 
-        try
-        {
-            images[0] = imageUp;        //image for up
-        }
-        catch ( Exception e )
-        {
-        }
-
-        try
-        {
-            images[1] = imageDown;      //image for down
-        }
-        catch ( Exception e )
-        {
-        }
+        images[0] = imageUp;        //image for up
+        images[1] = imageDown;      //image for down
 
         if ( images[1] == null && images[0] != null )
         {

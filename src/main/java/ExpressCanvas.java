@@ -810,7 +810,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     if (backBtn == null) {
                         backBtn = new ButtonWidget(21, 560, "/res/back_button_white_border.png", null);
                     } else {
-                        backBtn.setPosition2(21, 560);
+                        backBtn.setPosition(21, 560);
                     }
 
                     /**
@@ -821,7 +821,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     } else {
                         homeBtn.images[0] = Image.createImage("/res/home-white-border.png");
                         homeBtn.images[1] = homeBtn.images[0];
-                        homeBtn.setPosition2(294, 560);
+                        homeBtn.setPosition(294, 560);
                     }
 
                     /**
@@ -901,7 +901,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                      */
                                     homeBtn.images[0] = Image.createImage("/res/home-button.png");
                                     homeBtn.images[1] = homeBtn.images[0];
-                                    homeBtn.setPosition2(294, 580);
+                                    homeBtn.setPosition(294, 580);
                                 }
                                 /**
                                  * Thumbnail button creation *
@@ -956,13 +956,13 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     if (backBtn == null) {
                         backBtn = new ButtonWidget(21, 560, "/res/back_button_white_border.png", null);
                     } else {
-                        backBtn.setPosition2(21, 560);
+                        backBtn.setPosition(21, 560);
                     }
 
                     if (homeBtn == null) {
                         homeBtn = new ButtonWidget(294, 560, "/res/home-white-border.png", null);
                     } else {
-                        homeBtn.setPosition2(294, 560);
+                        homeBtn.setPosition(294, 560);
                         homeBtn.images[0] = Image.createImage("/res/home-white-border.png");
                         homeBtn.images[1] = homeBtn.images[0];
                     }
@@ -1063,7 +1063,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     } else {
                         homeBtn.images[0] = Image.createImage("/res/home-button.png");
                         homeBtn.images[1] = homeBtn.images[0];
-                        homeBtn.setPosition2(294, 580);
+                        homeBtn.setPosition(294, 580);
                     }
                     break;
 
@@ -1128,7 +1128,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     // shown after a long press, and 2 means armed, so the next tap on it deletes.
                     buttonDelete.textColor = 0;
                     Image img2 = Image.createImage("/res/home-button.png");
-                    homeBtn.setPosition2(360 - img2.getWidth(), 0);
+                    homeBtn.setPosition(360 - img2.getWidth(), 0);
                     homeBtn.images[0] = Image.createImage("/res/home-button.png");
                     text = "";
                     isLoading = false;

@@ -23,7 +23,7 @@ public class ExpressMidlet
 
     }
 
-    public void destroyApp(boolean cond) {
+    public void destroyApp(boolean unconditional) {
 
     }
     
