@@ -47,7 +47,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
     private Image imgUpArrow;
     private Image imgDownArrow;
     private Image imgExit;
-    private Image imgBackGround1;
+    private Image imgFlashBackGround;
     private Image imgYellowBound;
     private Image imgAbout;
     private Image imgLogoExpress;
@@ -75,12 +75,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
     private static int movContentX;
     private String text;
     private static String textMove = "";
-    private static int wcs = 0;
+    private static int charCount = 0;
     private static boolean isEnd = false;
 
     private ButtonWidget buttonDelete;
     private Image imgDeleteMsg;
-    private boolean isReleaseDelete;
+    private boolean isRowHeld;
 
     private String[] anims = {"HAPPY", "SAD", "BIG HUG", "WINKING", "BIG GRIN", "LOVE", "LAUGH", "KISS",
         "ANGRY", "THINKING", "NERD", "SURPRISE", "SLEEPING", "CRYING", "CONFUSED", "ANGEL",
@@ -117,7 +117,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
     private ButtonWidget mute;
     private ButtonWidget moreButton;
     private Image offScreen;
-    private Sprite compile;
+    private Sprite rotatedPage;
     private ButtonWidget flash;
     private ButtonWidget[] buttonThumbnail;
     /**
@@ -201,12 +201,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
      */
     private RecordStore rsDefault;
     private RecordStore rs;
-    private Alert conformAlert;
-    private Command error_OK;
-    private Command error_NO;
+    private Alert saveAlert;
+    private Command yesCommand;
+    private Command noCommand;
 
     public boolean isLoading;
-    public boolean aboutScreen;
+    public boolean showTextHint;
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     /**
@@ -503,14 +503,14 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
                                 if (lastScreen == 18 && (screen == 9 || screen == 10)) {
                                     paintOffScreen(offScreen.getGraphics());
-                                    if (compile == null) {
-                                        compile = new Sprite(offScreen);
+                                    if (rotatedPage == null) {
+                                        rotatedPage = new Sprite(offScreen);
                                     } else {
-                                        compile.setImage(offScreen, 640, 360);
-                                        compile.setTransform(Sprite.TRANS_NONE);
+                                        rotatedPage.setImage(offScreen, 640, 360);
+                                        rotatedPage.setTransform(Sprite.TRANS_NONE);
                                     }
-                                    compile.setTransform(Sprite.TRANS_ROT90);
-                                    compile.setPosition(0, 0);
+                                    rotatedPage.setTransform(Sprite.TRANS_ROT90);
+                                    rotatedPage.setPosition(0, 0);
                                 }
                                 break update;
 
@@ -546,14 +546,14 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
                                 if (lastScreen == 18 && screen == 11) {
                                     paintOffScreen(offScreen.getGraphics());
-                                    if (compile == null) {
-                                        compile = new Sprite(offScreen);
+                                    if (rotatedPage == null) {
+                                        rotatedPage = new Sprite(offScreen);
                                     } else {
-                                        compile.setImage(offScreen, 640, 360);
-                                        compile.setTransform(Sprite.TRANS_NONE);
+                                        rotatedPage.setImage(offScreen, 640, 360);
+                                        rotatedPage.setTransform(Sprite.TRANS_NONE);
                                     }
-                                    compile.setTransform(Sprite.TRANS_ROT90);
-                                    compile.setPosition(0, 0);
+                                    rotatedPage.setTransform(Sprite.TRANS_ROT90);
+                                    rotatedPage.setPosition(0, 0);
                                 }
                                 break update;
 
@@ -586,7 +586,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                         firstItem = 0;
                                     }
                                     // a press held in place shows the delete button
-                                    if (isReleaseDelete && buttonDelete.textColor == 0 && iFrame > 10 && Math.abs(startYScroll - last_release_y) < 15) {
+                                    if (isRowHeld && buttonDelete.textColor == 0 && iFrame > 10 && Math.abs(startYScroll - last_release_y) < 15) {
                                         buttonDelete.textColor = 1;
                                     }
                                 }
@@ -663,25 +663,25 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
                         // keyboard and flash text screens are drawn off screen and rotated
                         paintOffScreen(offScreen.getGraphics());
-                        if (compile == null) {
-                            compile = new Sprite(offScreen);
+                        if (rotatedPage == null) {
+                            rotatedPage = new Sprite(offScreen);
                         } else {
-                            compile.setImage(offScreen, 640, 360);
-                            compile.setTransform(Sprite.TRANS_NONE);
+                            rotatedPage.setImage(offScreen, 640, 360);
+                            rotatedPage.setTransform(Sprite.TRANS_NONE);
                         }
                         // The 640x360 page is turned a quarter turn so it fills the 360x640
                         // portrait screen. A screen touch at (x, y) lands on the page at (y, 360 -
                         // x), which is how the pointer handlers map it.
-                        compile.setTransform(Sprite.TRANS_ROT90);
-                        compile.setPosition(0, 0);
+                        rotatedPage.setTransform(Sprite.TRANS_ROT90);
+                        rotatedPage.setPosition(0, 0);
                         // The empty-text hint stays up for 50 frames.
-                        if (aboutScreen) {
+                        if (showTextHint) {
                             timer++;
                             if (iFrame > 20) {
                                 iFrame = 0;
                             }
                             if (timer > 50) {
-                                aboutScreen = false;
+                                showTextHint = false;
                                 timer = 0;
                             }
                         }
@@ -741,14 +741,14 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     }
                     if (screen == 18) {
                         paintOffScreen(offScreen.getGraphics());
-                        if (compile == null) {
-                            compile = new Sprite(offScreen);
+                        if (rotatedPage == null) {
+                            rotatedPage = new Sprite(offScreen);
                         } else {
-                            compile.setImage(offScreen, 640, 360);
-                            compile.setTransform(Sprite.TRANS_NONE);
+                            rotatedPage.setImage(offScreen, 640, 360);
+                            rotatedPage.setTransform(Sprite.TRANS_NONE);
                         }
-                        compile.setTransform(Sprite.TRANS_ROT90);
-                        compile.setPosition(0, 0);
+                        rotatedPage.setTransform(Sprite.TRANS_ROT90);
+                        rotatedPage.setPosition(0, 0);
                     }
                 }
 
@@ -916,12 +916,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                     int posy = 0;
                                     for (int i = firstItem * 2; i < buttonThumbnail.length; i += 2) { // two emoticons per row
                                         int y = menuTop - scroll_y + posy * LINE_HEIGHT + drag_y;
-                                        Image imgBig1 = Image.createImage("/res/thumbs/" + anims[i] + ".png");
-                                        buttonThumbnail[i] = new ButtonWidget(54 + ((136 - imgBig1.getWidth()) >> 1), y + ((LINE_HEIGHT - imgBig1.getHeight()) >> 1), imgBig1, null);
+                                        Image leftThumb = Image.createImage("/res/thumbs/" + anims[i] + ".png");
+                                        buttonThumbnail[i] = new ButtonWidget(54 + ((136 - leftThumb.getWidth()) >> 1), y + ((LINE_HEIGHT - leftThumb.getHeight()) >> 1), leftThumb, null);
 
                                         if (i + 1 < buttonThumbnail.length) {
-                                            Image imgBig2 = Image.createImage("/res/thumbs/" + anims[i + 1] + ".png");
-                                            buttonThumbnail[i + 1] = new ButtonWidget(191 + ((137 - imgBig2.getWidth()) >> 1), y + ((LINE_HEIGHT - imgBig2.getHeight()) >> 1), imgBig2, null);
+                                            Image rightThumb = Image.createImage("/res/thumbs/" + anims[i + 1] + ".png");
+                                            buttonThumbnail[i + 1] = new ButtonWidget(191 + ((137 - rightThumb.getWidth()) >> 1), y + ((LINE_HEIGHT - rightThumb.getHeight()) >> 1), rightThumb, null);
                                         }
                                         posy++;
                                     }
@@ -984,11 +984,11 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     loadNextImage();
                     break;
 
-                // This is the keyboard screen. wcs counts typed characters against a limit of 40,
-                // and the page is drawn into the 640x360 off-screen image.
+                // This is the keyboard screen. charCount counts typed characters against a limit of
+                // 40, and the page is drawn into the 640x360 off-screen image.
                 case 7: {
-                    wcs = 0;
-                    Image homebtn = null;
+                    charCount = 0;
+                    Image homeImage = null;
                     if (offScreen == null) {
                         offScreen = Image.createImage(640, 360);
                     }
@@ -1002,11 +1002,11 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     text = "";
                     setKeyboard(1);
                     try {
-                        homebtn = Image.createImage("/res/home-button.png");
+                        homeImage = Image.createImage("/res/home-button.png");
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    homeBtn = new ButtonWidget(640 - homebtn.getWidth(), 0, homebtn, null);
+                    homeBtn = new ButtonWidget(640 - homeImage.getWidth(), 0, homeImage, null);
                     break;
                 }
 
@@ -1071,12 +1071,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // commandAction handles both answers.
                 case 15: {
                     isLoading = true;
-                    conformAlert = new Alert("Save", "Do you want to save?", null, AlertType.CONFIRMATION);
-                    error_OK = new Command("Yes", Command.OK, 0);
-                    error_NO = new Command("No", Command.CANCEL, 1);
-                    conformAlert.addCommand(error_OK);
-                    conformAlert.addCommand(error_NO);
-                    conformAlert.setCommandListener(this);
+                    saveAlert = new Alert("Save", "Do you want to save?", null, AlertType.CONFIRMATION);
+                    yesCommand = new Command("Yes", Command.OK, 0);
+                    noCommand = new Command("No", Command.CANCEL, 1);
+                    saveAlert.addCommand(yesCommand);
+                    saveAlert.addCommand(noCommand);
+                    saveAlert.setCommandListener(this);
 
                     /**
                      * Fill the record store with the default phrases once *
@@ -1086,8 +1086,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         // have been written, then "true". RMS record IDs start at 1.
                         rsDefault = RecordStore.openRecordStore("ExpressTemplate", true);
                         if (rsDefault.getNumRecords() > 0) {
-                            boolean isOnceTime = new String(rsDefault.getRecord(1)).equals("true");
-                            if (!isOnceTime) {
+                            boolean isSeeded = new String(rsDefault.getRecord(1)).equals("true");
+                            if (!isSeeded) {
                                 rs = RecordStore.openRecordStore("Express", true);
                                 for (int i = 0; i < defaultPhrases.length; i++) {
                                     rs.addRecord(defaultPhrases[i].getBytes(), 0, defaultPhrases[i].getBytes().length);
@@ -1114,21 +1114,21 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         ex.printStackTrace();
                     }
                     setList();
-                    if (imgBackGround1 == null) {
-                        imgBackGround1 = Image.createImage("/res/flashbg.png");
+                    if (imgFlashBackGround == null) {
+                        imgFlashBackGround = Image.createImage("/res/flashbg.png");
                         imgYellowBound = Image.createImage("/res/yellow_band.png");
                         imgSelector = Image.createImage("/res/selector.png");
-                        Image img1 = Image.createImage("/res/home-button.png");
+                        Image homeImage = Image.createImage("/res/home-button.png");
                         imgDeleteMsg = Image.createImage("/res/delete.png");
                         buttonDelete = new ButtonWidget(285, 615, imgDeleteMsg, null);
-                        homeBtn = new ButtonWidget(360 - img1.getWidth(), 0, img1, null);
+                        homeBtn = new ButtonWidget(360 - homeImage.getWidth(), 0, homeImage, null);
                     }
 
                     // textColor on buttonDelete is a state, not a colour. 0 means hidden, 1 means
                     // shown after a long press, and 2 means armed, so the next tap on it deletes.
                     buttonDelete.textColor = 0;
-                    Image img2 = Image.createImage("/res/home-button.png");
-                    homeBtn.setPosition(360 - img2.getWidth(), 0);
+                    Image homeImage = Image.createImage("/res/home-button.png");
+                    homeBtn.setPosition(360 - homeImage.getWidth(), 0);
                     homeBtn.images[0] = Image.createImage("/res/home-button.png");
                     text = "";
                     isLoading = false;
@@ -1139,7 +1139,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // Turning works as on the other paged screens, with len 4.
                 case 18: {
                     System.out.println("11111111111111111111");
-                    Image nexHomeBtn = null;
+                    Image homeImage = null;
 
                     evenImg = null;
                     oddImg = null;
@@ -1152,7 +1152,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     animCount = 0;
 
                     try {
-                        nexHomeBtn = Image.createImage("/res/home-button.png");
+                        homeImage = Image.createImage("/res/home-button.png");
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -1164,7 +1164,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     }
 
                     if (topHomeBtn == null) {
-                        topHomeBtn = new ButtonWidget(640 - nexHomeBtn.getWidth(), 10, nexHomeBtn, null);
+                        topHomeBtn = new ButtonWidget(640 - homeImage.getWidth(), 10, homeImage, null);
                     }
 
                     /**
@@ -1350,10 +1350,10 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 g.setColor(0xFFFFFF);
                 int boxY = 5 + imgInputHead.getHeight();
                 g.fillRoundRect(70, boxY, 500, 70, 10, 10);
-                if (wcs > 0) {
+                if (charCount > 0) {
                     g.setGrayScale(140);
                     // This shows the characters left out of 40.
-                    g.drawString("" + (40 - wcs), 540, 50, 20);
+                    g.drawString("" + (40 - charCount), 540, 50, 20);
                 } else {
                     g.setGrayScale(140);
                     g.drawString("40", 540, 50, 20);
@@ -1366,9 +1366,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // blinking cursor
                 drawWrappedString((iFrame & 1) == 0 ? text : text + "|", g, 80, textY, 480 + font.stringWidth("|"), 20);
 
-                // OK with no text sets aboutScreen. The hint blinks while iFrame < 10 of its 0..20
+                // OK with no text sets showTextHint. The hint blinks while iFrame < 10 of its 0..20
                 // cycle.
-                if (aboutScreen && iFrame < 10) {
+                if (showTextHint && iFrame < 10) {
                     drawWrappedString("Type Your Text", g, 80, textY + 20, 480, 3);
                 }
 
@@ -1575,7 +1575,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // rotated off-screen sprite.
                 if (lastScreen != 2 && lastScreen != 6) {
                     if (lastScreen == 18) {
-                        compile.paint(g);
+                        rotatedPage.paint(g);
                     }
                     break;
                 }
@@ -1695,14 +1695,14 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
             case 7:
             case 8:
-                compile.paint(g);
+                rotatedPage.paint(g);
                 break;
 
             case 9:
                 System.out.println("Draw Paint Express Mode:" + screen + " 3frame " + animCount);
                 if (lastScreen != 2 && lastScreen != 6) {
                     if (lastScreen == 18) {
-                        compile.paint(g);
+                        rotatedPage.paint(g);
                     }
                     break;
                 }
@@ -1753,7 +1753,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 System.out.println("Draw Paint Express Mode:" + screen + " 4frame " + animCount);
                 if (lastScreen != 2 && lastScreen != 6) {
                     if (lastScreen == 18) {
-                        compile.paint(g);
+                        rotatedPage.paint(g);
                     }
                     break;
                 }
@@ -1814,7 +1814,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 16:
             case 17:
                 if (!isLoading) {
-                    g.drawImage(imgBackGround1, 0, 0, 20);
+                    g.drawImage(imgFlashBackGround, 0, 0, 20);
                     // A clip 340 px wide keeps rows clear of the scroll bar at x 350.
                     g.setClip(0, menuTop, 340, listHeight);
                     g.setColor(0xCF8709);
@@ -1870,35 +1870,35 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
      * startYScroll and last_release_y record where the press began. The hold-to-delete and tap
      * tests compare against it.
      */
-    public void pointerPressed(int studio_x, int studio_y) {
+    public void pointerPressed(int touchX, int touchY) {
         boolean isEntered = false;
-        startYScroll = studio_y;
-        last_release_y = studio_y;
+        startYScroll = touchY;
+        last_release_y = touchY;
 
-        if (aboutScreen) {
-            aboutScreen = false;
+        if (showTextHint) {
+            showTextHint = false;
             timer = 0;
         }
 
         switch (screen) {
             case 1:
-                if (!moreButton.checkHit(studio_x, studio_y)) {
-                    moreButton.checkHit(studio_x, studio_y);
+                if (!moreButton.checkHit(touchX, touchY)) {
+                    moreButton.checkHit(touchX, touchY);
                 }
-                if (!aloud.checkHit(studio_x, studio_y)) {
-                    aloud.checkHit(studio_x, studio_y);
+                if (!aloud.checkHit(touchX, touchY)) {
+                    aloud.checkHit(touchX, touchY);
                 }
-                if (!quiet.checkHit(studio_x, studio_y)) {
-                    quiet.checkHit(studio_x, studio_y);
+                if (!quiet.checkHit(touchX, touchY)) {
+                    quiet.checkHit(touchX, touchY);
                 }
-                if (!flash.checkHit(studio_x, studio_y)) {
-                    flash.checkHit(studio_x, studio_y);
+                if (!flash.checkHit(touchX, touchY)) {
+                    flash.checkHit(touchX, touchY);
                 }
-                if (!infoBtn.checkHit(studio_x, studio_y)) {
-                    infoBtn.checkHit(studio_x, studio_y);
+                if (!infoBtn.checkHit(touchX, touchY)) {
+                    infoBtn.checkHit(touchX, touchY);
                 }
-                if (!exitBtn.checkHit(studio_x, studio_y)) {
-                    exitBtn.checkHit(studio_x, studio_y);
+                if (!exitBtn.checkHit(touchX, touchY)) {
+                    exitBtn.checkHit(touchX, touchY);
                 }
                 break;
 
@@ -1907,24 +1907,24 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 18:
                 // A press that hits no button arms a page drag from this x.
                 if (screen == 6) {
-                    isEntered = backBtn.checkHit(studio_x, studio_y);
+                    isEntered = backBtn.checkHit(touchX, touchY);
                 } else if (screen == 18) {
                     // the info screen is drawn rotated
-                    int y = studio_y;
-                    studio_y = 360 - studio_x;
-                    studio_x = y;
-                    isEntered = topHomeBtn.checkHit(studio_x, studio_y);
+                    int y = touchY;
+                    touchY = 360 - touchX;
+                    touchX = y;
+                    isEntered = topHomeBtn.checkHit(touchX, touchY);
                 } else if (screen == 2) {
-                    isEntered = mute.checkHit(studio_x, studio_y);
+                    isEntered = mute.checkHit(touchX, touchY);
                 }
                 if (!isEntered) {
                     if (screen != 18) {
-                        isEntered = homeBtn.checkHit(studio_x, studio_y);
+                        isEntered = homeBtn.checkHit(touchX, touchY);
                     }
                     if (!isEntered && !isMoving) {
                         isMoving = true;
                         System.out.println("Can Move");
-                        move_x = studio_x;
+                        move_x = touchX;
                         old_move = 0;
                         move = 0;
                     }
@@ -1942,8 +1942,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         buttonThumbnail[selectedMenuIndex].state = 0;
                     }
                     drag_state = 1;
-                    startYScroll = studio_y;
-                    last_release_y = studio_y;
+                    startYScroll = touchY;
+                    last_release_y = touchY;
                     old_drag_y = 0;
                     drag_y = 0;
                     scroll_velocity = 0;
@@ -1956,7 +1956,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         // Buttons store list positions, so the top is shifted to screen position
                         // for the test and then restored.
                         buttonThumbnail[i].top += -scroll_y + drag_y;
-                        boolean hit = buttonThumbnail[i].checkHit(studio_x, studio_y);
+                        boolean hit = buttonThumbnail[i].checkHit(touchX, touchY);
                         buttonThumbnail[i].top = old_y;
                         if (hit) {
                             selectedMenuIndex = i;
@@ -1964,7 +1964,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         if (!hit && (i + 1) < buttonThumbnail.length) {
                             int old_y2 = buttonThumbnail[i + 1].top;
                             buttonThumbnail[i + 1].top += -scroll_y + drag_y;
-                            boolean hitNext = buttonThumbnail[i + 1].checkHit(studio_x, studio_y);
+                            boolean hitNext = buttonThumbnail[i + 1].checkHit(touchX, touchY);
                             buttonThumbnail[i + 1].top = old_y2;
                             if (hitNext) {
                                 selectedMenuIndex = i + 1;
@@ -1976,48 +1976,48 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         posy++;
                     }
                 }
-                if (!homeBtn.checkHit(studio_x, studio_y)) {
-                    homeBtn.checkHit(studio_x, studio_y);
+                if (!homeBtn.checkHit(touchX, touchY)) {
+                    homeBtn.checkHit(touchX, touchY);
                 }
                 break;
 
             case 7: {
                 // the keyboard screen is drawn rotated
-                int v = studio_y;
-                studio_y = 360 - studio_x;
-                studio_x = v;
-                isEntered = homeBtn.checkHit(studio_x, studio_y);
+                int v = touchY;
+                touchY = 360 - touchX;
+                touchX = v;
+                isEntered = homeBtn.checkHit(touchX, touchY);
                 if (!isEntered) {
-                    isEntered = homeBtn.checkHit(studio_x, studio_y);
+                    isEntered = homeBtn.checkHit(touchX, touchY);
                 }
                 // Character keys stop responding at 40 characters. The special row stays live, so
                 // text can still be deleted or confirmed.
-                if (wcs < 40) {
-                    if (studio_y > key_0[0].top && studio_y < key_0[0].top + key_0[0].height) {
+                if (charCount < 40) {
+                    if (touchY > key_0[0].top && touchY < key_0[0].top + key_0[0].height) {
                         for (byte b = 0; b < key_0.length; b++) {
-                            if (isEntered = key_0[b].checkHit(studio_x, studio_y)) {
+                            if (isEntered = key_0[b].checkHit(touchX, touchY)) {
                                 break;
                             }
                         }
                     }
-                    if (!isEntered && studio_y > key_1[0].top && studio_y < key_1[0].top + key_1[0].height) {
+                    if (!isEntered && touchY > key_1[0].top && touchY < key_1[0].top + key_1[0].height) {
                         for (byte b = 0; b < key_1.length; b++) {
-                            if (isEntered = key_1[b].checkHit(studio_x, studio_y)) {
+                            if (isEntered = key_1[b].checkHit(touchX, touchY)) {
                                 break;
                             }
                         }
                     }
-                    if (!isEntered && studio_y > key_2[0].top && studio_y < key_2[0].top + key_2[0].height) {
+                    if (!isEntered && touchY > key_2[0].top && touchY < key_2[0].top + key_2[0].height) {
                         for (byte b = 0; b < key_2.length; b++) {
-                            if (isEntered = key_2[b].checkHit(studio_x, studio_y)) {
+                            if (isEntered = key_2[b].checkHit(touchX, touchY)) {
                                 break;
                             }
                         }
                     }
                 }
-                if (!isEntered && studio_y > key_3[0].top && studio_y < key_3[0].top + key_3[0].height) {
+                if (!isEntered && touchY > key_3[0].top && touchY < key_3[0].top + key_3[0].height) {
                     for (byte b = 0; b < key_3.length; b++) {
-                        if (key_3[b].checkHit(studio_x, studio_y)) {
+                        if (key_3[b].checkHit(touchX, touchY)) {
                             break;
                         }
                     }
@@ -2029,36 +2029,36 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
 
             case 14:
-                if (!homeBtn.checkHit(studio_x, studio_y)) {
-                    homeBtn.checkHit(studio_x, studio_y);
+                if (!homeBtn.checkHit(touchX, touchY)) {
+                    homeBtn.checkHit(touchX, touchY);
                 }
                 break;
 
             case 15:
                 System.out.println("buttonDelete.nameColor" + buttonDelete.textColor);
                 // An armed delete button takes the press, and releasing on it deletes.
-                if (buttonDelete.textColor == 2 && buttonDelete.checkHit(studio_x, studio_y)) {
+                if (buttonDelete.textColor == 2 && buttonDelete.checkHit(touchX, touchY)) {
                     return;
                 }
-                if (!homeBtn.checkHit(studio_x, studio_y) && homeBtn.checkHit(studio_x, studio_y)) {
+                if (!homeBtn.checkHit(touchX, touchY) && homeBtn.checkHit(touchX, touchY)) {
                     return;
                 }
                 // This starts a drag and selects the row under the finger. The press is where the
                 // delete button appears and where the hold timer (iFrame) starts.
-                if (studio_y > menuTop && studio_y < menuTop + listHeight && drag_state == 0) {
+                if (touchY > menuTop && touchY < menuTop + listHeight && drag_state == 0) {
                     isScrolling = true;
                     drag_state = 1;
-                    startYScroll = studio_y;
-                    last_release_y = studio_y;
+                    startYScroll = touchY;
+                    last_release_y = touchY;
                     old_drag_y = 0;
                     drag_y = 0;
                     for (int i = firstItem; i < defineStores.size(); i++) {
                         int y = menuTop - scroll_y + i * LINE_HEIGHT + drag_y;
-                        if (studio_y > y && studio_y < y + LINE_HEIGHT) {
+                        if (touchY > y && touchY < y + LINE_HEIGHT) {
                             indexActive = i;
                             isActive = true;
                             buttonDelete.textColor = 0;
-                            isReleaseDelete = true;
+                            isRowHeld = true;
                             buttonDelete.left = 248;
                             buttonDelete.top = y + 7;
                             iFrame = 0;
@@ -2076,8 +2076,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
         }
     }
 
-    public void pointerDragged(int studio_x, int studio_y) {
-        last_release_y = studio_y;
+    public void pointerDragged(int touchX, int touchY) {
+        last_release_y = touchY;
 
         switch (screen) {
             case 2:
@@ -2085,18 +2085,18 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 18:
                 // On the rotated info page, the page's horizontal axis runs along screen y.
                 if (screen == 18) {
-                    studio_x = studio_y;
+                    touchX = touchY;
                 }
 
                 // move is positive when dragging left, toward the next page.
                 if (isMoving) {
                     old_move = move;
-                    move = move_x - studio_x;
+                    move = move_x - touchX;
                     return;
                 }
                 // A drag with no prior press starts the page drag here.
                 isMoving = true;
-                move_x = studio_x;
+                move_x = touchX;
                 old_move = 0;
                 move = 0;
                 return;
@@ -2108,36 +2108,36 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // drag_y follows the finger from the press, and the last two y samples are kept in
                 // drag_y_history.
                 if (drag_state > 0) {
-                    if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                    if (touchY > menuTop && touchY < menuTop + listHeight) {
                         old_drag_y = drag_y;
-                        drag_y = studio_y - startYScroll;
+                        drag_y = touchY - startYScroll;
                         scroll_velocity++;
-                        drag_y_history[drag_y_history_idx] = studio_y;
+                        drag_y_history[drag_y_history_idx] = touchY;
                         drag_y_history_idx = (drag_y_history_idx + 1) % 2;
                     }
                     return;
                 }
-                if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                if (touchY > menuTop && touchY < menuTop + listHeight) {
                     break;
                 }
                 return;
 
             case 15:
-                last_release_y = studio_y;
+                last_release_y = touchY;
                 // Scrolling is ignored while the delete button is shown.
-                if (buttonDelete.textColor == 0 && studio_y > menuTop && studio_y < menuTop + listHeight) {
+                if (buttonDelete.textColor == 0 && touchY > menuTop && touchY < menuTop + listHeight) {
                     if (drag_state > 0) {
-                        if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                        if (touchY > menuTop && touchY < menuTop + listHeight) {
                             old_drag_y = drag_y;
-                            drag_y = studio_y - startYScroll;
+                            drag_y = touchY - startYScroll;
                             scroll_velocity++;
-                            drag_y_history[drag_y_history_idx] = studio_y;
+                            drag_y_history[drag_y_history_idx] = touchY;
                             drag_y_history_idx = (drag_y_history_idx + 1) % 2;
                             scrollBarY = (scroll_y - drag_y) / scrollLength;
                         }
                         return;
                     }
-                    if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                    if (touchY > menuTop && touchY < menuTop + listHeight) {
                         isMoving = false;
                         break;
                     }
@@ -2150,34 +2150,34 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
         // start a new drag
         drag_state = 1;
         scroll_velocity = 0;
-        startYScroll = studio_y;
+        startYScroll = touchY;
         old_drag_y = 0;
         drag_y = 0;
     }
 
-    public void pointerReleased(int studio_x, int studio_y) {
+    public void pointerReleased(int touchX, int touchY) {
         boolean isEntered = false;
         switch (screen) {
             case 1: // main menu
-                if (moreButton.handleRelease(studio_x, studio_y)) {
+                if (moreButton.handleRelease(touchX, touchY)) {
                     setScreen(14);
                 }
 
-                if (aloud.handleRelease(studio_x, studio_y)) {
+                if (aloud.handleRelease(touchX, touchY)) {
                     animFrameNo = 0;
                     animCount = 0;
                     setScreen(2);
                 }
-                if (quiet.handleRelease(studio_x, studio_y)) {
+                if (quiet.handleRelease(touchX, touchY)) {
                     setScreen(3);
                 }
-                if (flash.handleRelease(studio_x, studio_y)) {
+                if (flash.handleRelease(touchX, touchY)) {
                     setScreen(15);
                 }
-                if (infoBtn.handleRelease(studio_x, studio_y)) {
+                if (infoBtn.handleRelease(touchX, touchY)) {
                     setScreen(18);
                 }
-                if (exitBtn.handleRelease(studio_x, studio_y)) {
+                if (exitBtn.handleRelease(touchX, touchY)) {
                     if (player != null) {
                         try {
                             player.stop();
@@ -2194,8 +2194,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
             case 6: // emoticon screen
             case 18: // info screen
                 if (screen == 6) {
-                    isEntered = backBtn.handleRelease(studio_x, studio_y);
-                } else if (screen == 2 && (isEntered = mute.handleRelease(studio_x, studio_y))) {
+                    isEntered = backBtn.handleRelease(touchX, touchY);
+                } else if (screen == 2 && (isEntered = mute.handleRelease(touchX, touchY))) {
                     mute.enabled = !mute.enabled;
 
                     if (mute.enabled && !isEnd) {
@@ -2224,7 +2224,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 }
 
                 if (screen != 18) {
-                    isEntered = homeBtn.handleRelease(studio_x, studio_y);
+                    isEntered = homeBtn.handleRelease(touchX, touchY);
                 }
                 if (isEntered) {
                     if (screen == 2) {
@@ -2239,10 +2239,10 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
                 if (screen == 18) {
                     // the info screen is drawn rotated
-                    int y = studio_y;
-                    int rotatedY = 360 - studio_x;
-                    studio_x = y;
-                    if (isEntered = topHomeBtn.handleRelease(studio_x, rotatedY)) {
+                    int y = touchY;
+                    int rotatedY = 360 - touchX;
+                    touchX = y;
+                    if (isEntered = topHomeBtn.handleRelease(touchX, rotatedY)) {
                         setScreen(1);
                     }
                 }
@@ -2254,9 +2254,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     // other release springs back through screen 11.
                     if (screen == 2) {
                         if (isMoving) {
-                            if (animCount < 2 && move_x - studio_x > 10 && old_move <= move) {
+                            if (animCount < 2 && move_x - touchX > 10 && old_move <= move) {
                                 MOV_STATE = 54;
-                            } else if (animCount > 0 && move_x - studio_x < -10 && old_move > move) {
+                            } else if (animCount > 0 && move_x - touchX < -10 && old_move > move) {
                                 MOV_STATE = 52;
                                 move = -1 * move;
                             } else if (old_move >= move || old_move < move) {
@@ -2267,9 +2267,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         System.out.println("Can Movetrue");
                         if (isMoving) {
                             // Info has four pages, so forward turns stop at animCount 3.
-                            if (animCount < 3 && move_x - studio_x > 10 && old_move <= move) {
+                            if (animCount < 3 && move_x - touchX > 10 && old_move <= move) {
                                 MOV_STATE = 54;
-                            } else if (animCount > 0 && move_x - studio_x < -10 && old_move > move) {
+                            } else if (animCount > 0 && move_x - touchX < -10 && old_move > move) {
                                 MOV_STATE = 52;
                                 move = -1 * move;
                             } else if (old_move >= move || old_move < move) {
@@ -2277,9 +2277,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                             }
                         }
                     } else if (isMoving) {
-                        if (move_x - studio_x > 10 && old_move <= move) {
+                        if (move_x - touchX > 10 && old_move <= move) {
                             MOV_STATE = 54;
-                        } else if (move_x - studio_x < -10 && old_move > move) {
+                        } else if (move_x - touchX < -10 && old_move > move) {
                             MOV_STATE = 52;
                             move = -1 * move;
                         } else if (old_move >= move || old_move < move) {
@@ -2294,21 +2294,21 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 if (isLoading) {
                     break;
                 }
-                if (homeBtn.handleRelease(studio_x, studio_y)) {
+                if (homeBtn.handleRelease(touchX, touchY)) {
                     setScreen(1);
                 }
 
                 // A release within 5 px of the press is a tap on a thumbnail; anything further is
                 // a fling.
-                if (drag_state == 1 && Math.abs(startYScroll - studio_y) < 5) {
-                    if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                if (drag_state == 1 && Math.abs(startYScroll - touchY) < 5) {
+                    if (touchY > menuTop && touchY < menuTop + listHeight) {
                         int posy = firstItem;
                         for (int i = firstItem * 2; i < buttonThumbnail.length; i += 2) { // two emoticons per row
                             int y = menuTop - scroll_y + posy * LINE_HEIGHT + drag_y;
 
                             int old_y = buttonThumbnail[i].top;
                             buttonThumbnail[i].top += -scroll_y + drag_y;
-                            boolean hit = buttonThumbnail[i].handleRelease(studio_x, studio_y);
+                            boolean hit = buttonThumbnail[i].handleRelease(touchX, touchY);
                             buttonThumbnail[i].top = old_y;
                             if (hit) {
                                 selectedMenuIndex = i;
@@ -2318,7 +2318,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                             if (!hit && (i + 1) < buttonThumbnail.length) {
                                 int old_y2 = buttonThumbnail[i + 1].top;
                                 buttonThumbnail[i + 1].top += -scroll_y + drag_y;
-                                boolean hitNext = buttonThumbnail[i + 1].handleRelease(studio_x, studio_y);
+                                boolean hitNext = buttonThumbnail[i + 1].handleRelease(touchX, touchY);
                                 buttonThumbnail[i + 1].top = old_y2;
                                 if (hitNext) {
                                     selectedMenuIndex = i + 1;
@@ -2353,27 +2353,27 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
             case 7: {
                 // the keyboard screen is drawn rotated
-                int v = studio_y;
-                studio_y = 360 - studio_x;
-                studio_x = v;
-                isEntered = homeBtn.handleRelease(studio_x, studio_y);
+                int v = touchY;
+                touchY = 360 - touchX;
+                touchX = v;
+                isEntered = homeBtn.handleRelease(touchX, touchY);
                 if (isEntered) {
                     setScreen(1);
                 }
-                if (wcs < 40) {
+                if (charCount < 40) {
                     for (byte b = 0; b < key_0.length; b++) {
-                        isEntered = key_0[b].handleRelease(studio_x, studio_y);
+                        isEntered = key_0[b].handleRelease(touchX, touchY);
                         if (isEntered) {
-                            wcs++;
+                            charCount++;
                             text += key_0[b].label;
                             break;
                         }
                     }
                     if (!isEntered) {
                         for (byte b = 0; b < key_1.length; b++) {
-                            isEntered = key_1[b].handleRelease(studio_x, studio_y);
+                            isEntered = key_1[b].handleRelease(touchX, touchY);
                             if (isEntered) {
-                                wcs++;
+                                charCount++;
                                 text += key_1[b].label;
                                 break;
                             }
@@ -2381,9 +2381,9 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     }
                     if (!isEntered) {
                         for (byte b = 0; b < key_2.length; b++) {
-                            isEntered = key_2[b].handleRelease(studio_x, studio_y);
+                            isEntered = key_2[b].handleRelease(touchX, touchY);
                             if (isEntered) {
-                                wcs++;
+                                charCount++;
                                 text += key_2[b].label;
                                 break;
                             }
@@ -2392,7 +2392,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 }
                 if (!isEntered) {
                     for (byte b = 0; b < key_3.length; b++) {
-                        if (key_3[b].handleRelease(studio_x, studio_y)) {
+                        if (key_3[b].handleRelease(touchX, touchY)) {
                             // Special keys act by index: 0 letters, 1 OK, 2 space, 3 delete, 4
                             // digits and symbols.
                             switch (b) {
@@ -2403,14 +2403,14 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                     // OK with text asks whether to save it. With no text it shows
                                     // the hint for about 50 frames.
                                     if (text.trim().length() > 0) {
-                                        midlet.display.setCurrent(conformAlert);
+                                        midlet.display.setCurrent(saveAlert);
                                     } else {
-                                        aboutScreen = true;
+                                        showTextHint = true;
                                     }
                                     break;
                                 case 2:
-                                    if (wcs < 40) {
-                                        wcs++;
+                                    if (charCount < 40) {
+                                        charCount++;
                                         text += " ";
                                     }
                                     break;
@@ -2418,7 +2418,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                     // Deleting gives back one of the 40 allowed characters.
                                     if (text.length() > 0) {
                                         text = text.substring(0, text.length() - 1);
-                                        wcs--;
+                                        charCount--;
                                     } else {
                                         text = "";
                                     }
@@ -2441,7 +2441,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
 
             case 14:
-                if (homeBtn.handleRelease(studio_x, studio_y)) {
+                if (homeBtn.handleRelease(touchX, touchY)) {
                     setScreen(1);
                 }
                 break;
@@ -2450,7 +2450,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 // A tap on the armed delete button removes the selected phrase. A tap elsewhere
                 // hides the button.
                 if (buttonDelete.textColor == 2) {
-                    if (buttonDelete.handleRelease(studio_x, studio_y)) {
+                    if (buttonDelete.handleRelease(touchX, touchY)) {
                         defineStores.removeElementAt(indexActive);
                         try {
                             // The store is deleted and rewritten from defineStores so its IDs run
@@ -2471,32 +2471,32 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 } else if (buttonDelete.textColor == 1) {
                     buttonDelete.textColor = 2;
                 } else {
-                    if (homeBtn.handleRelease(studio_x, studio_y)) {
+                    if (homeBtn.handleRelease(touchX, touchY)) {
                         setScreen(1);
                         return;
                     }
 
                     // A tap on the header area opens the keyboard to type a new phrase.
-                    if (studio_x > 0 && studio_x < 275 && studio_y > 10 && studio_y < 45) {
+                    if (touchX > 0 && touchX < 275 && touchY > 10 && touchY < 45) {
                         setScreen(7);
                         return;
                     }
 
-                    if (studio_x > 360 && studio_x < 360) {
+                    if (touchX > 360 && touchX < 360) {
                         int y = 100 + indexActive * 66;
-                        if (studio_y > y && studio_y < y + 66) {
+                        if (touchY > y && touchY < y + 66) {
                             MOV_STATE = 53;
                             break;
                         }
                     } else {
                         // A tap on the row pressed earlier shows that phrase as flash text.
-                        if (drag_state == 1 && Math.abs(startYScroll - studio_y) < 5) {
+                        if (drag_state == 1 && Math.abs(startYScroll - touchY) < 5) {
                             drag_state = 0;
 
-                            if (studio_y > menuTop && studio_y < menuTop + listHeight) {
+                            if (touchY > menuTop && touchY < menuTop + listHeight) {
                                 for (int i = firstItem; i < defineStores.size(); i++) {
                                     int y = menuTop - scroll_y + i * LINE_HEIGHT + drag_y;
-                                    if (studio_y > y && studio_y < y + LINE_HEIGHT && indexActive == i) {
+                                    if (touchY > y && touchY < y + LINE_HEIGHT && indexActive == i) {
                                         textMove = "";
                                         text = (String) defineStores.elementAt(indexActive);
                                         setScreen(8);
@@ -2540,7 +2540,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
         }
         // A long press can only arm the button while its press is still down.
-        isReleaseDelete = false;
+        isRowHeld = false;
     }
 
     /**
@@ -2571,12 +2571,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
      * answer shows the text as flash text and returns the display to this canvas.
      */
     public void commandAction(Command c, Displayable d) {
-        if (c == error_NO) {
+        if (c == noCommand) {
             setScreen(8);
             midlet.display.setCurrent(this);
             return;
         }
-        if (c == error_OK) {
+        if (c == yesCommand) {
             defineStores.addElement(text.trim());
 
             try {
@@ -2643,7 +2643,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
      * not hold up the frame loop. The previous player is stopped if running, then closed. isEnd is
      * cleared so the animation runs until the clip ends.
      */
-    private void playSound(final int anim_Index) {
+    private void playSound(final int animNo) {
         Thread filePlayer = new Thread() {
             public final void run() {
                 try {
@@ -2653,7 +2653,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         }
                         player.close();
                     }
-                    player = Manager.createPlayer(getClass().getResourceAsStream("/res/anim" + Math.abs(anim_Index) + "/sound.mp3"), "audio/mpeg");
+                    player = Manager.createPlayer(getClass().getResourceAsStream("/res/anim" + Math.abs(animNo) + "/sound.mp3"), "audio/mpeg");
                     player.realize();
                     player.prefetch();
                     if (mute.enabled) {

@@ -47,12 +47,12 @@ public class KeyboardTest extends EmulatorTestCase {
         type("Z");
         key(3, 3);
         assertEquals("QA 1/%", get("text"));
-        assertEquals(6, get("wcs"));
+        assertEquals(6, get("charCount"));
 
         String letters = "QWERTYUIOPQWERTYUIOPQWERTYUIOPQWERTYUIOP";
         type(letters);
         assertEquals("QA 1/%" + letters.substring(0, 34), get("text"));
-        assertEquals(40, get("wcs"));
+        assertEquals(40, get("charCount"));
         key(3, 2);
         assertEquals(40, ((String) get("text")).length());
         // delete gives one character back
@@ -67,9 +67,9 @@ public class KeyboardTest extends EmulatorTestCase {
     public void okWithNoTextShowsTheHint() throws Exception {
         key(3, 2);
         key(3, 1);
-        assertTrue((Boolean) get("aboutScreen"));
+        assertTrue((Boolean) get("showTextHint"));
         assertEquals(7, screen());
-        waitFor("the hint to go", () -> !(Boolean) get("aboutScreen"));
+        waitFor("the hint to go", () -> !(Boolean) get("showTextHint"));
         tapTurned(612, 28);
         assertEquals(1, screen());
     }
@@ -79,9 +79,9 @@ public class KeyboardTest extends EmulatorTestCase {
         Vector<String> before = records("Express");
         type("HEY");
         key(3, 1);
-        Displayable alert = (Displayable) get("conformAlert");
+        Displayable alert = (Displayable) get("saveAlert");
         waitFor("the save alert", () -> midlet.display.getCurrent() == alert);
-        canvas.commandAction((Command) get("error_OK"), alert);
+        canvas.commandAction((Command) get("yesCommand"), alert);
         waitFor("the canvas", () -> midlet.display.getCurrent() == canvas);
         assertEquals(8, screen());
         assertEquals("HEY", get("textMove"));
@@ -94,7 +94,7 @@ public class KeyboardTest extends EmulatorTestCase {
         tap(100, 25);
         type("NO");
         key(3, 1);
-        canvas.commandAction((Command) get("error_NO"), alert);
+        canvas.commandAction((Command) get("noCommand"), alert);
         assertEquals(8, screen());
         assertEquals("NO", get("textMove"));
         assertEquals(before, records("Express"));
