@@ -703,16 +703,13 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                             animIndex = animLengths.length - 1;
                             animFrameNo = animLengths[animIndex] - 1;
                         }
-                        try {
-                            // The incoming page goes into the slot of the new animCount parity,
-                            // while the outgoing page stays in the other slot, so both can be
-                            // drawn during the slide.
-                            if (animCount % 2 == 0) {
-                                evenImg = prevImg;
-                            } else {
-                                oddImg = prevImg;
-                            }
-                        } catch (Exception e) {
+                        // The incoming page goes into the slot of the new animCount parity,
+                        // while the outgoing page stays in the other slot, so both can be drawn
+                        // during the slide.
+                        if (animCount % 2 == 0) {
+                            evenImg = prevImg;
+                        } else {
+                            oddImg = prevImg;
                         }
                         // iFrame 0 here becomes 1 on the next loop, so the slide moves on its
                         // first frame. The speed of 72 matches the finishing branch.
@@ -726,13 +723,10 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         if (animFrameNo == 0) {
                             animIndex = (animIndex + 1) % animLengths.length;
                         }
-                        try {
-                            if (animCount % 2 == 0) {
-                                evenImg = nextImg;
-                            } else {
-                                oddImg = nextImg;
-                            }
-                        } catch (Exception e) {
+                        if (animCount % 2 == 0) {
+                            evenImg = nextImg;
+                        } else {
+                            oddImg = nextImg;
                         }
                         iFrame = 0;
                         scroll_velocity = 72;
@@ -907,7 +901,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                  * Thumbnail button creation *
                                  */
                                 if (buttonThumbnail == null) {
-                                    buttonThumbnail = new ButtonWidget[39];
+                                    buttonThumbnail = new ButtonWidget[anims.length];
                                 }
                                 // Thumbnails are built once, while scroll_y is 0, so each top is a
                                 // list position. Drawing and hit tests add -scroll_y + drag_y to
@@ -948,8 +942,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 case 6:
                     evenImg = null;
                     oddImg = null;
-                    animLengths[0] = 39;
-                    len = 39;
+                    animLengths[0] = anims.length;
+                    len = anims.length;
                     animFrameNo = selectedMenuIndex;
                     animCount = selectedMenuIndex;
 
@@ -1617,26 +1611,25 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     try {
                         frameTick++;
                         System.out.println("chaptFrameNo " + animFrameNo);
-                        int min_it = animFrameNo;
                         if (animCount % 2 == 0) {
-                            if (animsLen[min_it] == 0) {
+                            if (animsLen[animFrameNo] == 0) {
                                 if (evenImg != null) {
                                     g.drawImage(evenImg, 0 - move + 180, 290, 3);
                                 }
                             } else {
                                 if (frameTick % 3 == 0) {
-                                    iAnim = (iAnim + 1) % animsLen[min_it];
+                                    iAnim = (iAnim + 1) % animsLen[animFrameNo];
                                 }
                                 g.drawImage(imAnim[iAnim], 0 - move + 180, 290, 3);
                             }
-                        } else if (animsLen[min_it] == 0) {
+                        } else if (animsLen[animFrameNo] == 0) {
                             if (oddImg != null) {
                                 g.drawImage(oddImg, 0 - move + 180, 290, 3);
                             }
                         } else {
                             if (frameTick % 3 == 0) {
                                 frameTick = 0;
-                                iAnim = (iAnim + 1) % animsLen[min_it];
+                                iAnim = (iAnim + 1) % animsLen[animFrameNo];
                             }
                             g.drawImage(imAnim[iAnim], 0 - move + 180, 290, 3);
                         }
@@ -1882,24 +1875,12 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
 
         switch (screen) {
             case 1:
-                if (!moreButton.checkHit(touchX, touchY)) {
-                    moreButton.checkHit(touchX, touchY);
-                }
-                if (!aloud.checkHit(touchX, touchY)) {
-                    aloud.checkHit(touchX, touchY);
-                }
-                if (!quiet.checkHit(touchX, touchY)) {
-                    quiet.checkHit(touchX, touchY);
-                }
-                if (!flash.checkHit(touchX, touchY)) {
-                    flash.checkHit(touchX, touchY);
-                }
-                if (!infoBtn.checkHit(touchX, touchY)) {
-                    infoBtn.checkHit(touchX, touchY);
-                }
-                if (!exitBtn.checkHit(touchX, touchY)) {
-                    exitBtn.checkHit(touchX, touchY);
-                }
+                moreButton.checkHit(touchX, touchY);
+                aloud.checkHit(touchX, touchY);
+                quiet.checkHit(touchX, touchY);
+                flash.checkHit(touchX, touchY);
+                infoBtn.checkHit(touchX, touchY);
+                exitBtn.checkHit(touchX, touchY);
                 break;
 
             case 2:
@@ -1976,9 +1957,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                         posy++;
                     }
                 }
-                if (!homeBtn.checkHit(touchX, touchY)) {
-                    homeBtn.checkHit(touchX, touchY);
-                }
+                homeBtn.checkHit(touchX, touchY);
                 break;
 
             case 7: {
@@ -1987,9 +1966,6 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 touchY = 360 - touchX;
                 touchX = v;
                 isEntered = homeBtn.checkHit(touchX, touchY);
-                if (!isEntered) {
-                    isEntered = homeBtn.checkHit(touchX, touchY);
-                }
                 // Character keys stop responding at 40 characters. The special row stays live, so
                 // text can still be deleted or confirmed.
                 if (charCount < 40) {
@@ -2029,9 +2005,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 break;
 
             case 14:
-                if (!homeBtn.checkHit(touchX, touchY)) {
-                    homeBtn.checkHit(touchX, touchY);
-                }
+                homeBtn.checkHit(touchX, touchY);
                 break;
 
             case 15:
@@ -2040,9 +2014,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                 if (buttonDelete.textColor == 2 && buttonDelete.checkHit(touchX, touchY)) {
                     return;
                 }
-                if (!homeBtn.checkHit(touchX, touchY) && homeBtn.checkHit(touchX, touchY)) {
-                    return;
-                }
+                homeBtn.checkHit(touchX, touchY);
                 // This starts a drag and selects the row under the finger. The press is where the
                 // delete button appears and where the hold timer (iFrame) starts.
                 if (touchY > menuTop && touchY < menuTop + listHeight && drag_state == 0) {
@@ -2258,8 +2230,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                 MOV_STATE = 54;
                             } else if (animCount > 0 && move_x - touchX < -10 && old_move > move) {
                                 MOV_STATE = 52;
-                                move = -1 * move;
-                            } else if (old_move >= move || old_move < move) {
+                                move = -move;
+                            } else {
                                 screen = 11;
                             }
                         }
@@ -2271,8 +2243,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                                 MOV_STATE = 54;
                             } else if (animCount > 0 && move_x - touchX < -10 && old_move > move) {
                                 MOV_STATE = 52;
-                                move = -1 * move;
-                            } else if (old_move >= move || old_move < move) {
+                                move = -move;
+                            } else {
                                 screen = 11;
                             }
                         }
@@ -2281,8 +2253,8 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                             MOV_STATE = 54;
                         } else if (move_x - touchX < -10 && old_move > move) {
                             MOV_STATE = 52;
-                            move = -1 * move;
-                        } else if (old_move >= move || old_move < move) {
+                            move = -move;
+                        } else {
                             screen = 11;
                         }
                     }
@@ -2333,7 +2305,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                     }
                     drag_y = 0;
                 } else if (drag_state > 0) { // release drag then scroll
-                    scroll_y = scroll_y + (-drag_y);
+                    scroll_y -= drag_y;
                     // A drag down (drag_y > 10, still going down) picks screen 5, toward earlier
                     // rows, and a drag up picks 4; otherwise it is 5. The fling starts at speed 20
                     // unless the list is already at the end it would head for.
@@ -2510,7 +2482,7 @@ public class ExpressCanvas extends GameCanvas implements Runnable, CommandListen
                             drag_y = 0;
                         } else if (drag_state > 0) {
                             drag_state = 0;
-                            scroll_y = scroll_y + (-drag_y);
+                            scroll_y -= drag_y;
 
                             // Flings only start inside the scroll range. Outside it, screen 15
                             // eases the list back.
